@@ -1,0 +1,5 @@
+package com.jalbemex.frm.nmap.listener;
+
+public interface OnClearListener {
+    public void onClear();
+}

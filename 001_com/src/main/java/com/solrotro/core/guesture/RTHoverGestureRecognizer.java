@@ -1,0 +1,133 @@
+package com.solrotro.core.guesture;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import com.solrotro.core.RTMapView;
+
+public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
+	
+	private final OnHoverGestureListener listener;
+	private boolean hovering;
+	private static final PointF ZERO_DELTA = new PointF();
+
+	// Focus movement accumulated since the gesture started.
+	private PointF accumulatedFocus = new PointF();
+	private PointF focalPoint;
+	private PointF previousFocalPoint;
+	// Movement increment.
+	private PointF focusDelta = new PointF();
+
+	
+	public RTHoverGestureRecognizer(Context context, RTMapView mapView, OnHoverGestureListener listener) {
+		super(context, mapView);
+		this.listener = listener;
+	}
+	
+	public interface OnHoverGestureListener {
+		boolean onHoveBegin(RTHoverGestureRecognizer recognizer);
+		boolean onHove(RTHoverGestureRecognizer recognizer);
+		void onHoveEnd(RTHoverGestureRecognizer recognizer);
+	}
+
+	@Override
+	protected void handlePointerDown(int actionCode, MotionEvent event) {
+		switch (actionCode) {
+		case MotionEvent.ACTION_MOVE:
+			if (hovering) {
+				hovering = isSloppyGesture(event);
+				if (!hovering) {
+					gestureInProgress = listener.onHoveBegin(this);
+				}
+			}
+			break;
+
+		case MotionEvent.ACTION_POINTER_DOWN:
+			resetState();
+			previousEvent = MotionEvent.obtain(event);
+			timeDelta = 0;
+			updateFocus(event);
+			hovering = isSloppyGesture(event);
+			if (!hovering) {
+				gestureInProgress = listener.onHoveBegin(this);
+			}
+			break;
+
+		case MotionEvent.ACTION_POINTER_UP:
+			break;
+		}
+	}
+
+	@Override
+	protected void handlePointerUp(int actionCode, MotionEvent event) {
+		switch(actionCode) {
+		case MotionEvent.ACTION_MOVE:
+			updateFocus(event);
+			if (currentPressure / previousPressure > 0.67f) {
+				boolean updatePrevious = listener.onHove(this);
+				if (updatePrevious) {
+					previousEvent.recycle();
+					previousEvent = MotionEvent.obtain(event);
+				}
+			}
+			break;
+			
+		case MotionEvent.ACTION_CANCEL:
+			if (!hovering) {
+				listener.onHoveEnd(this);
+			}
+			resetState();
+			break;
+			
+		case MotionEvent.ACTION_POINTER_UP:
+			updateFocus(event);
+			if (!hovering) {
+				listener.onHoveEnd(this);
+			}
+			resetState();
+			break;
+		}
+	}
+	
+	@Override
+    protected void resetState() {
+        super.resetState();
+        hovering = false;
+    }
+	
+	@Override
+	protected void updateFocus(MotionEvent curr) {
+		super.updateFocus(curr);
+		MotionEvent prev = previousEvent;
+		focalPoint = determineFocalPoint(curr);
+		previousFocalPoint = determineFocalPoint(prev);
+		boolean mSkipNextMoveEvent = prev.getPointerCount() != curr.getPointerCount();
+		focusDelta = mSkipNextMoveEvent ? ZERO_DELTA : new PointF(focalPoint.x
+				- previousFocalPoint.x, focalPoint.y - previousFocalPoint.y);
+		accumulatedFocus.x += focusDelta.x;
+		accumulatedFocus.y += focusDelta.y;
+	}
+	
+	/**
+	 * Return the accumulated X movement of the focus.
+	 * 
+	 * @return X coordinate
+	 */
+	public float getFocusX() {
+		return accumulatedFocus.x;
+	}
+	
+	/**
+	 * Return the accumulated Y movement of the focus.
+	 * 
+	 * @return Y coordinate
+	 */
+	public float getFocusY() {
+		return accumulatedFocus.y;
+	}
+	
+	public PointF getFocusDelta() {
+		return focusDelta;
+	}
+}

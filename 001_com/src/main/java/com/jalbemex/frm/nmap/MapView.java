@@ -478,7 +478,7 @@ public class MapView extends ViewGroup {
 	private void dispatchMapStatus(float scale, float roll, float pitch) {
 		if (callBackInfo != null && callBackInfo.statusChangedCallBack != null) {
 			callBackInfo.statusChangedCallBack.onMapStatusChanged(
-					Float.isNaN(scale) ? 0 : scale, roll, pitch);
+					pitch, Float.isNaN(scale) ? 0 : scale, roll);
 		}
 	}
 
@@ -1807,7 +1807,7 @@ public class MapView extends ViewGroup {
 			Location p = points.get(k);
 			pointFs[k] = new RTMapPointF(p.getX(), p.getY());
 		}
-		RTMapRectF allViewRect = new RTMapRectF(region.left, region.top, region.right, region.bottom);
+		RTMapRectF allViewRect = new RTMapRectF(region.left, region.top, region.width(), region.height());
 		mapView.overallViewMapPointsInScreenRect(pointFs, allViewRect, 300);
 	}
 

@@ -799,7 +799,7 @@ public class RouteLayer extends BaseLayer {
 				}
 			}
 		}
-		if (distance < fdistance || fdistance == -1) {
+		if (distance != -1 && distance < fdistance || fdistance == -1) {
 			if (distance < DISTANCE_LIMIT) {
 				guideDeviateCount = 0;
 			} else {
@@ -1059,7 +1059,7 @@ public class RouteLayer extends BaseLayer {
 
 				}
 
-				if (distance < fdistance || fdistance == -1) {
+				if (distance != -1 && distance < fdistance || fdistance == -1) {
 					if (distance < DISTANCE_LIMIT) {
 						routeDeviateCount = 0;
 						// 在路线上

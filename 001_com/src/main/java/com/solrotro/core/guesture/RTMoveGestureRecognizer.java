@@ -90,21 +90,10 @@ public class RTMoveGestureRecognizer {
 		if (previousEvent.getPointerCount() != curr.getPointerCount()) {
 			focusDelta = new PointF();
 		} else {
-			PointF c = focalPoint(curr);
-			PointF p = focalPoint(previousEvent);
+			PointF c = RTTwoFingerGestureRecognizer.determineFocalPoint(curr);
+			PointF p = RTTwoFingerGestureRecognizer.determineFocalPoint(previousEvent);
 			focusDelta = new PointF(c.x - p.x, c.y - p.y);
 		}
-	}
-
-	private static PointF focalPoint(MotionEvent e) {
-		int count = e.getPointerCount();
-		float x = 0f;
-		float y = 0f;
-		for (int i = 0; i < count; i++) {
-			x += e.getX(i);
-			y += e.getY(i);
-		}
-		return new PointF(x / count, y / count);
 	}
 
 	private void resetState() {

@@ -82,7 +82,7 @@ public abstract class RTTwoFingerGestureRecognizer {
 	}
 
 	/** Mean of all pointer positions (px). */
-	protected PointF determineFocalPoint(MotionEvent e) {
+	protected static PointF determineFocalPoint(MotionEvent e) {
 		int count = e.getPointerCount();
 		float x = 0f;
 		float y = 0f;

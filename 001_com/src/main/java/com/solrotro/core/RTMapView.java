@@ -221,6 +221,9 @@ public class RTMapView extends FrameLayout {
             byte[] bufferByte = null;
             if (0 == resType) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                if (bitmap == null) {
+                    return null;
+                }
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 int n = bitmap.getRowBytes() / w;
@@ -258,6 +261,13 @@ public class RTMapView extends FrameLayout {
             return null;
         } catch (OutOfMemoryError e) {
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -393,7 +403,7 @@ public class RTMapView extends FrameLayout {
 
             } catch (Exception e) {
                 Log.e("RTMap", "Exception: Error: label bitmap is not ARGB_8888 or null!", e);
-
+                return;
             }
             float anchorPointX = anchorPoint.x;
             float anchorPointY = anchorPoint.y;

@@ -84,5 +84,12 @@ public class MapLoader implements OnMapDownLoadFinishListener {
 
     @Override
     public void OnMapDownLoadError(String error) {
+        if (handler != null) {
+            Message msg = handler.obtainMessage(-5);
+            Bundle bundle = new Bundle();
+            bundle.putString("emsg", error);
+            msg.setData(bundle);
+            msg.sendToTarget();
+        }
     }
 }

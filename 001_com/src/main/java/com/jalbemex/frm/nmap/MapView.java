@@ -589,7 +589,6 @@ public class MapView extends ViewGroup {
 		unregisterSensors();
 		if (null != uiHandler) {
 			uiHandler.removeCallbacksAndMessages(null);
-			uiHandler = null;
 		}
 	}
 
@@ -1495,6 +1494,7 @@ public class MapView extends ViewGroup {
 			sensorManager.unregisterListener(sensorListener, accelSensor);
 			sensorManager.unregisterListener(sensorListener, magneticSensor);
 		}
+		mainHandler.removeCallbacks(rotateTask);
 	}
 
 	private Runnable rotateTask = new Runnable() {
@@ -1857,7 +1857,7 @@ public class MapView extends ViewGroup {
 	 */
 	public POI findNestestPoi(float x, float y) {
 		double disMin = Float.MAX_VALUE;
-		int index = 0;
+		int index = -1;
 		RTMapModel[] shapes = mapView.getModels();
 		for (int i = 0; i < shapes.length; i++) {
 			if (RMStringUtils.isEmpty(shapes[i].mName)
@@ -1871,7 +1871,7 @@ public class MapView extends ViewGroup {
 				index = i;
 			}
 		}
-		return toPoi(shapes[index]);
+		return index < 0 ? null : toPoi(shapes[index]);
 	}
 
 	/**
@@ -1884,7 +1884,7 @@ public class MapView extends ViewGroup {
 	 */
 	public POI findNestestPoi(float x, float y, String name, boolean isFullName) {
 		double disMin = Float.MAX_VALUE;
-		int index = 0;
+		int index = -1;
 		RTMapModel[] shapes = mapView.getModels();
 		for (int i = 0; i < shapes.length; i++) {
 			if (RMStringUtils.isEmpty(shapes[i].mName)
@@ -1903,7 +1903,7 @@ public class MapView extends ViewGroup {
 				index = i;
 			}
 		}
-		return toPoi(shapes[index]);
+		return index < 0 ? null : toPoi(shapes[index]);
 	}
 
 	/**

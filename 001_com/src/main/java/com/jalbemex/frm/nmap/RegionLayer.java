@@ -55,7 +55,7 @@ public class RegionLayer extends BaseLayer {
         if (!TextUtils.isEmpty(region.getBuildid()) && region.getBuildid().equals(mapView.getCurrentBuildId())
                 && !TextUtils.isEmpty(region.getFloor())
                 && region.getFloor().equals(mapView.floor)
-                && mapView.isLoadOver()) {// 本楼层的围栏进行显示
+                && mapView.isLoadOver() && showRegion) {// 本楼层的围栏进行显示
             mapView.drawRegion(region);
         }
     }
@@ -74,7 +74,7 @@ public class RegionLayer extends BaseLayer {
             regions.add(region);
             if (region.getBuildid().equals(mapView.getCurrentBuildId())
                     && region.getFloor().equals(mapView.floor)
-                    && mapView.isLoadOver()) {
+                    && mapView.isLoadOver() && showRegion) {
                 // 本楼层的围栏进行显示
                 mapView.drawRegion(region);
             }
@@ -164,7 +164,7 @@ public class RegionLayer extends BaseLayer {
                 for (Region region : regions) {
                     if (region.getBuildid().equals(mapView.getCurrentBuildId())
                             && region.getFloor().equals(mapView.floor)
-                            && mapView.isLoadOver()) {
+                            && mapView.isLoadOver() && showRegion) {
                         mapView.drawRegion(region);
                     }
                 }
@@ -211,11 +211,12 @@ public class RegionLayer extends BaseLayer {
                 if (callBack != null) callBack.onEnterRegion(currentRegion.getFence());
                 if (regionListener != null) regionListener.onEnterRegion(currentRegion.getFence());
             } else { // 曾经进入过围栏
-                if (!currentRegion.equals(region)) { // 不是同一个围栏
-                    inRegion = false;
-                    currentRegion = null;
+                if (!currentRegion.equals(region)) { // 不是同一个围栏：退出旧围栏，进入新围栏
+                    currentRegion = region;
                     if (callBack != null) callBack.onExitRegion();
                     if (regionListener != null) regionListener.onExitRegion();
+                    if (callBack != null) callBack.onEnterRegion(currentRegion.getFence());
+                    if (regionListener != null) regionListener.onEnterRegion(currentRegion.getFence());
                 }
             }
         } else {

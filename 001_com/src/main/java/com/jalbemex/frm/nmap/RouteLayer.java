@@ -353,7 +353,8 @@ public class RouteLayer extends BaseLayer {
 			}
 
 			if (pointFs.length < 2) {
-				return;
+				lines.add(null); // 保持与 floorPaths 下标一致
+				continue;
 			}
 
 			RTMapPolyLine line = new RTMapPolyLine(pointFs,
@@ -718,6 +719,7 @@ public class RouteLayer extends BaseLayer {
 					startNavigation(start, end, isToDoor, isSendStart);
 				} else {
 					requesting = false;
+					navigateReplanCount = 0;
 					logMessage(Utils.getClassInfo()
 							+ Utils.getMethodName() + Utils.getLineInfo()
 							+ " replan navigate error"
@@ -813,6 +815,7 @@ public class RouteLayer extends BaseLayer {
 			}
 		}
 		if (guideDeviateCount >= 6) {
+			guideDeviateCount = 0;
 			replanGuide();
 		}
 
@@ -893,6 +896,7 @@ public class RouteLayer extends BaseLayer {
 								requestGuide(from, to, isToDoor, false);
 							} else {
 								logMessage(Utils.getClassInfo() + Utils.getMethodName() + Utils.getLineInfo() + " replan guide error");
+								guideReplanCount = 0;
 								if (guideCallBack != null) {
 									guideCallBack.onGuidePathPlanError(route.getError_msg());
 								}

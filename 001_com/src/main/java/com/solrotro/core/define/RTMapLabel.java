@@ -16,6 +16,7 @@ public class RTMapLabel extends RTOverlayInner {
 
 			} catch (Exception e) {
 				Log.e("RTMap", "Exception: Error: label bitmap is not ARGB_8888 or null!",e);
+				return;
 			}
 		}
 		int w = bitmap.getWidth();
@@ -45,6 +46,7 @@ public class RTMapLabel extends RTOverlayInner {
 
 			} catch (Exception e) {
 				Log.e("RTMap", "Exception: Error: label bitmap is not ARGB_8888 or null!",e);
+				return;
 			}
 		}
 

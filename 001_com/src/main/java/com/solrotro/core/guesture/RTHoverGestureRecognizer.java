@@ -94,6 +94,7 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
     protected void resetState() {
         super.resetState();
         hovering = false;
+        accumulatedFocus.set(0, 0);
     }
 	
 	@Override

@@ -177,7 +177,7 @@ public class RTMapEGL {
 					}
 				}
 
-				return loatEGLConfig;
+				return loatEGLConfig != null ? loatEGLConfig : configs[0];
 			}
 
 		};

@@ -219,7 +219,7 @@ public class RTMapEGL {
 					}
 				}
 
-				return loatEGLConfig;
+				return loatEGLConfig != null ? loatEGLConfig : configs[0];
 			}
 
 		};

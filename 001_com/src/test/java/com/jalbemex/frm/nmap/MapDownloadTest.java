@@ -104,6 +104,14 @@ public class MapDownloadTest {
 	}
 
 	@Test
+	public void failedDownloadIsALoadError() throws Exception {
+		MapView mv = map(true);
+		mv.loadMap("B001", "F9");
+		MapService.await(() -> events.size() > 1);
+		assertEquals(Arrays.asList("begin", "unknown floor F9"), events);
+	}
+
+	@Test
 	public void updateMapOffFetchesNothing() throws Exception {
 		MapView mv = map(false);
 		mv.loadMap("B001", "F1");

@@ -1,10 +1,15 @@
 package com.jalbemex.frm.nmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.res.XmlResourceParser;
+import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.jalbemex.core.model.Location;
 import com.jalbemex.frm.nmap.ifs.OnMapLoadCallBack;
@@ -13,8 +18,10 @@ import com.solrotro.core.surface.RTMSurface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.res.android.ResourceTypes;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -24,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +80,7 @@ public class MapLoadTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding
 	public void unreadableFloorFileIsALoadError() throws Exception {
 		File f = Maps.place("B001", "F1");
 		Files.write(f.toPath(), "{\"version\": 2, \"models\": [".getBytes(StandardCharsets.UTF_8));
@@ -81,6 +90,26 @@ public class MapLoadTest {
 		Maps.idle();
 		assertEquals(Arrays.asList("begin", "error Load scene error"), events);
 		assertEquals(false, mv.isLoadOver());
+		File png = new File(f.getParentFile(), "broken.png");
+		Files.write(png.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+		assertNull(mv.mapView.loadResByName(png.getPath(), 0, false));
+	}
+
+	@Test
+	public void detachStopsTheCompassTaskAndReattachedMapStillReportsLoading() throws Exception {
+		Maps.place("B001", "F1");
+		MapView mv = Maps.newMap();
+		record(mv);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(mv);
+		activity.setContentView(new View(activity));
+		Maps.idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		activity.setContentView(mv);
+		mv.loadMap("B001", "F1");
+		Maps.idle();
+		// RTMapView destroys its engine on detach, so no frame follows; the load still reports through MapView
+		assertEquals(Arrays.asList("begin", "16", "33", "50", "66", "83", "100"), events);
 	}
 
 	@Test

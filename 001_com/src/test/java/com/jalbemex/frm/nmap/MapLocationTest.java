@@ -176,8 +176,16 @@ public class MapLocationTest {
 		assertEquals(15, e.radius, 0);
 		layer.setShowRegion(false);
 		assertEquals(0, engine.enclosures.size());
+		layer.addRegion(square);
+		layer.addRegions(Arrays.asList(new Region(fence(7, 1, "B001", "F1", 5, 60, 20))));
+		Maps.place("B001", "F2");
+		mv.loadMap("B001", "F2");
+		Maps.idle();
+		mv.loadMap("B001", "F1");
+		Maps.idle();
+		assertEquals(0, engine.enclosures.size()); // hidden stays hidden
 		layer.setShowRegion(true);
-		assertEquals(1, engine.enclosures.size());
+		assertEquals(3, engine.enclosures.size());
 		fix(mv, "F1", 30, 25);
 		layer.clearLayer();
 		assertEquals(Arrays.asList("enter 1", "exit"), events);

@@ -16,6 +16,7 @@ import com.jalbemex.core.view.AirView;
 import com.jalbemex.frm.nmap.entry.Marker;
 import com.jalbemex.frm.nmap.entry.Path;
 import com.jalbemex.frm.nmap.entry.Region;
+import com.solrotro.core.define.RTMapPointF;
 import com.solrotro.core.stub.MapEngine;
 
 import org.junit.Test;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J7 overlays: markers, paths, regions, pop-up views. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,28 @@ public class MapOverlayTest {
 		mv.removeRegion(circle);
 		assertEquals(1, e.enclosures.size());
 		assertFalse(mv.isLocationInRegion(new Location(50, 50), circle));
+	}
+
+	@Test
+	public void markersWithoutAnArgbBitmapAreNotDrawnAndPathsHaveOwnIds() throws Exception {
+		MapView mv = Maps.loaded();
+		POI poi = new POI("B001", "F1", 1, "m", 25, 20, 1, "");
+		Bitmap rgb565 = Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565);
+		mv.drawMarker(new Marker(poi, null));
+		mv.drawMarker(new Marker(poi, rgb565));
+		mv.drawMarker(new Marker(poi, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), (Bitmap) null));
+		assertTrue(Maps.engine(mv).labels.isEmpty());
+		Marker m = marker("F1", "m", 25, 20);
+		mv.drawMarker(m);
+		mv.mapView.setOverlayLabelImage(m.getRtMapLabel(), null, "none", new RTMapPointF(0.5f, 0f), 0);
+		mv.mapView.setOverlayLabelImage(m.getRtMapLabel(), rgb565, "rgb", new RTMapPointF(0.5f, 0f), 0);
+		assertEquals(Arrays.asList("m"), shown(mv));
+
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < 5; i++) {
+			ids.add(new Path(Arrays.asList(new Location(0, 0), new Location(5, 5)), 1f).getId());
+		}
+		assertEquals(5, ids.size());
 	}
 
 	private static Fence fence(int type, float radius, Location... points) {

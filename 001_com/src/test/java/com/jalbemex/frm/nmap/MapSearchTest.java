@@ -2,6 +2,7 @@ package com.jalbemex.frm.nmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalbemex.common.model.POI;
@@ -41,6 +42,8 @@ public class MapSearchTest {
 		assertEquals(3, starbucks.getzTop(), 0);
 		assertEquals("麦当劳", mv.findNestestPoi(26, 21, "当", false).name);
 		assertEquals("卫生间", mv.findNestestPoi(190, 10, "卫生间", true).name);
+		assertNull(mv.findNestestPoi(26, 21, "书店", false));
+		assertNull(Maps.newMap().findNestestPoi(26, 21)); // nothing loaded
 
 		assertEquals(Arrays.asList("星巴克", "星光影院"), names(mv.findPoisByName("星", false)));
 		assertEquals(Arrays.asList(), names(mv.findPoisByName("星", true)));

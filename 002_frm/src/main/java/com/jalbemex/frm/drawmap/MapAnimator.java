@@ -148,9 +148,9 @@ public class MapAnimator {
 
 	public void stopAndWait() {
 		stopped = true;
-		while (thread != null) {
+		for (Thread t = thread; t != null; t = thread) {
 			try {
-				thread.join();
+				t.join();
 			} catch (InterruptedException ex) {
 				// intentionally ignore exception
 			}

@@ -20,6 +20,7 @@ import com.jalbemex.frm.vmap.VMapLayer;
 import com.jalbemex.frm.vmap.MapShape;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -66,7 +67,7 @@ public class MapDrawer {
 	 */
 	public void updateViewport(float newCenterX, float newCenterY, float newScale, int newWidth, int newHeight,POI SelectPoi) {
 		setSelectPoi(SelectPoi);
-		if (centerX == (int)(newCenterX*1000f) && centerY == (int)(newCenterY*1000f) && scale == newScale*1000f)  return;
+		if (centerX == (int)(newCenterX*1000f) && centerY == (int)(newCenterY*1000f) && scale == newScale*1000f && viewWidth == newWidth && viewHeight == newHeight)  return;
 		this.centerX = (int)(newCenterX*1000f);
 		this.centerY = (int)(newCenterY*1000f);
 		viewWidth = newWidth*1;
@@ -129,6 +130,8 @@ public class MapDrawer {
 	public synchronized void loadLayer(String path2, String csys, String zoneStr) {
 		if(path2 == null) return;
 		if(path != null && path2.compareTo(path) == 0) return;
+		opened = false;
+		path = null;
 		try {
 			layer = new VMapLayer();
 	        if(layer.load(path2)) opened = true;
@@ -137,6 +140,7 @@ public class MapDrawer {
 			shapes = prepareShapes(layer.shapes, 1); // 预处理地物，排个序
 			shapesSort = prepareShapes(layer.shapes, 2);
 			setAngle((float)Math.toRadians(layer.angle));
+			path = path2;
 		}catch (Exception e) {
 			File file=new File(path2);
 			file.delete();
@@ -294,7 +298,9 @@ public class MapDrawer {
 						/**
 						 * 遍历资源文件时出现的问题，控件属性中assets不需要加/号,而工程中显示的需加斜线
 						 */
-						bmp = BitmapFactory.decodeStream (XunluMap.getContext().getAssets().open(shapesSort[Iteratorid].icon));
+						try (InputStream in = XunluMap.getContext().getAssets().open(shapesSort[Iteratorid].icon)) {
+							bmp = BitmapFactory.decodeStream (in);
+						}
 						PointInfo p = fromLocation(new Location(coord.x, coord.y));
 						canvas.drawBitmap(bmp, (p.getX()-bmp.getWidth()/2), (p.getY()-bmp.getHeight()/2), labelPaint);
 					}catch (Exception e) {
@@ -532,6 +538,8 @@ public class MapDrawer {
 	}
 	public void close() {
 		if(layer != null) layer.clear();//释放VMapLayer里面的内容
+		opened = false;
+		path = null;
 	}
 	
 

@@ -22,6 +22,7 @@ import com.jalbemex.frm.vmap.VectorMap;
 import com.jalbemex.frm.vmap.VmapBlock;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -82,8 +83,8 @@ public class MapRenderer {
 																							// point
 																							// hasn't
 																							// changed.
-				&& (mScale == scale * 1000)) { // if the zoom level hasn't
-			// changed.
+				&& (mScale == scale * 1000) && (viewWidth == width) && (viewHeight == height)) { // if the zoom level
+			// and the view size haven't changed.
 			return;
 		}
 
@@ -298,8 +299,8 @@ public class MapRenderer {
 					if (!Utils.isEmpty(this.getSortedShapes()[Iteratorid].logoFile)) {
 						Bitmap bmp = null;
 						if (this.getSortedShapes()[Iteratorid].logoFile.equals(101)) {
-							try {
-								bmp = BitmapFactory.decodeStream(XunluMap.getContext().getAssets().open(this.getSortedShapes()[Iteratorid].logoFile));
+							try (InputStream in = XunluMap.getContext().getAssets().open(this.getSortedShapes()[Iteratorid].logoFile)) {
+								bmp = BitmapFactory.decodeStream(in);
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}
@@ -319,7 +320,9 @@ public class MapRenderer {
 							try {
 								if (Constants.LOGO_MAP.containsKey(this.getSortedShapes()[Iteratorid].mName)) {
 								}
-								bmp = BitmapFactory.decodeStream(XunluMap.getContext().getAssets().open(this.getSortedShapes()[Iteratorid].logoFile));
+								try (InputStream in = XunluMap.getContext().getAssets().open(this.getSortedShapes()[Iteratorid].logoFile)) {
+									bmp = BitmapFactory.decodeStream(in);
+								}
 								Rect iconrect = new Rect();
 								PointInfo mPoint = fromLocation(new Location(coord.posX, coord.posY));
 								iconrect.left = (int) (mPoint.getX() - this.getSortedShapes()[Iteratorid].labelWidth
@@ -350,8 +353,8 @@ public class MapRenderer {
 								(int) (this.getSortedShapes()[Iteratorid].labelPoint.posX + Math.cos(-mMapView.mapangle) * mx),
 								(int) (this.getSortedShapes()[Iteratorid].labelPoint.posY + Math.sin(-mMapView.mapangle) * mx)); 
 						Bitmap bmp = null;
-						try {
-							bmp = BitmapFactory.decodeStream(XunluMap.getContext().getAssets().open("point.png"));
+						try (InputStream in = XunluMap.getContext().getAssets().open("point.png")) {
+							bmp = BitmapFactory.decodeStream(in);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -127,7 +127,7 @@ public class Envelope {
 		maxY += b;
 	}
 	public void shrinkBy(int dx, int dy) {
-		if(dx > getWidth() || dy > getHeight()){
+		if(dx * 2 > getWidth() || dy * 2 > getHeight()){
 			return;
 		}
 		minX += dx;
@@ -138,8 +138,8 @@ public class Envelope {
 	public void scaleBy(int r) {
 		int cx = centre().posX;
 		int cy = centre().posY;
-		float nw = getWidth() * r;
-		float nh = getHeight() * r;
+		float nw = getWidth() * r / 2f;
+		float nh = getHeight() * r / 2f;
 		minX = (int)(cx - nw);
 		minY = (int)(cy - nh);
 		maxX = (int)(cx + nw);

@@ -4,6 +4,7 @@ import com.jalbemex.frm.map.MapView;
 import com.jalbemex.frm.map.XunluMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class MapData {
 	public MapNode[] nodes;
@@ -90,6 +91,7 @@ public class MapData {
 			XList.add(cx);
 		}
 		if(!XList.isEmpty()){
+			Collections.sort(XList);//交点按X排序后两两配对
 			double distance = 0;
 			int index = 0;
 			for(int i=0;i<XList.size();i+=2){
@@ -155,6 +157,7 @@ public class MapData {
 
 	public boolean loadMap(String path) {
 		XunluMap.getInstance().getLock().lock();
+		try {
 		readmap.init(path);
 		//地图偏转角度
 		this.angle = readmap.getMapAngle();
@@ -194,7 +197,7 @@ public class MapData {
 				this.shapes[i].computeBounds(this.coords);
 				this.shapes[i].centerPoint = shapes[i].computeCentroid(coords); //计算面要素的中心点
 				
-				if(!shapes[i].mName.equalsIgnoreCase(null)){
+				if(shapes[i].mName != null && shapes[i].mName.length() != 0){
 					if(!this.containsPoint(shapes[i], shapes[i].centerPoint.coordX, shapes[i].centerPoint.coordY)){
 						shapes[i].centerPoint = this.findLabelAnchor(shapes[i]);
 					}
@@ -205,7 +208,9 @@ public class MapData {
 			}
 		}
 		readmap.closemap();
+		} finally {
 		XunluMap.getInstance().getLock().unlock();
+		}
 		return true;
 	}
 }

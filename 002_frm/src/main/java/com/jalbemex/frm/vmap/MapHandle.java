@@ -44,10 +44,13 @@ public class MapHandle {
 		if ((this.path != null) && (path.compareTo(this.path) == 0)) {
 			return getStatusCode();
 		}
+		this.opened = false;
+		this.path = null;
 		try {
 			this.mapData = new MapData();
 			if(this.mapData.loadMap(path)){
 				this.opened = true;
+				this.path = path;
 			}
 		} catch (Exception e1) {
 			File file = new File(path);
@@ -65,6 +68,8 @@ public class MapHandle {
 		if (this.mapData != null) {
 			this.mapData.clear();
 		}
+		this.opened = false;
+		this.path = null;
 	}
 	
 	/**

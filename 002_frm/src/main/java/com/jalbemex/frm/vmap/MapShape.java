@@ -88,7 +88,7 @@ public class MapShape {
       xmax = Math.min(maxX, xmax);
       ymax = Math.min(maxY, ymax);
 
-      if ((xmin < xmax) || (ymin < ymax)) {
+      if ((xmin < xmax) && (ymin < ymax)) {
         return true;
       }
       return false;
@@ -100,7 +100,7 @@ public class MapShape {
         int xmax = Math.min(this.maxX, mshape.maxX);
         int ymax = Math.min(this.maxY, mshape.maxY);
 
-        if ((xmin < xmax) || (ymin < ymax)) {
+        if ((xmin < xmax) && (ymin < ymax)) {
           return true;
         }
         return false;

@@ -115,7 +115,7 @@ public class Polygon {
 		miny = Math.max((float)minY, ymin);
 		maxx = Math.min((float)maxX, xmax);
 		maxy = Math.min((float)maxY, ymax);
-		return minx < maxx || miny < maxy;
+		return minx < maxx && miny < maxy;
 	}
 	public boolean intersectsShape(Polygon mshape) {
 		int minx, miny, maxx, maxy;
@@ -123,7 +123,7 @@ public class Polygon {
 		miny = Math.max(this.minY, mshape.minY);
 		maxx = Math.min(this.maxX, mshape.maxX);
 		maxy = Math.min(this.maxY, mshape.maxY);
-		return minx < maxx || miny < maxy;
+		return minx < maxx && miny < maxy;
 	}
 	public void computeBounds(Point[] mCoords) {
 		minX = mCoords[pointIndices[0]].posX;

@@ -36,10 +36,13 @@ public class VectorMap {
 			return defaultStatus();
 		}
 		if (this.path == null || path.compareTo(this.path) != 0) {
+			opened = false;
+			this.path = null;
 			try {
 				mapData = new MapData();
 				if (mapData.load(path)) {
 					opened = true; 
+					this.path = path;
 				}	
 			} catch (Exception e1) {
 				 File file = new File(path);
@@ -56,6 +59,8 @@ public class VectorMap {
 		if (mapData != null) { 
 			mapData.clear();
 		}
+		opened = false;
+		path = null;
 	}
 	class Vertex {
 		public int weight = 0;

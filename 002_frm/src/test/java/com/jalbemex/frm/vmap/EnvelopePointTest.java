@@ -20,6 +20,10 @@ public class EnvelopePointTest {
 		assertEquals(5, a.distance(new Envelope(15, 0, 20, 10)));
 		assertEquals(5, a.distance(new Envelope(13, 14, 20, 20)));
 
+		Envelope s = new Envelope(0, 0, 10, 4);
+		s.scaleBy(2);
+		assertEquals(new Envelope(-5, -2, 15, 6), s);
+
 		Point p = new Point(3, 4);
 		assertEquals(5f, p.distanceTo(new Point()), 1e-6);
 		assertEquals(-1, Point.compare(new Point(1, 9), new Point(2, 0)));

@@ -8,11 +8,13 @@ import com.solrotro.core.define.RTMapPolyLine;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 类描述：地图路径线条
  */
 public class Path {
+    private static final AtomicInteger ids = new AtomicInteger();
     private RTMapPolyLine innerLine;
     private List<Location> points = new ArrayList<>();
     private int id;
@@ -65,7 +67,7 @@ public class Path {
     }
 
     private void initLine(boolean isArrowLine, boolean isOverLay) {
-        id = (System.currentTimeMillis() + "").hashCode();
+        id = ids.incrementAndGet();
         if (points.size() > 1) {
             RTMapPointF[] pointFs = new RTMapPointF[points.size()];
             for (int k = 0; k < points.size(); k++) {

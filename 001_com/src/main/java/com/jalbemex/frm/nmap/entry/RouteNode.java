@@ -3,7 +3,7 @@ package com.jalbemex.frm.nmap.entry;
 import com.jalbemex.core.model.NavigatePoint;
 import com.jalbemex.frm.nmap.utils.RtmMath;
 
-public class RouteNode {
+public class RouteNode implements Cloneable {
     private float x;
     private float y;
     private float distance;

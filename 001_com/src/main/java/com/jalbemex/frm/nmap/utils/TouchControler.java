@@ -20,16 +20,18 @@ public class TouchControler {
     /** 触摸点运行速度*/
     private VelocityTracker velocityTracker = null;
     /** 上一次单指的结束触击的时间*/
-    private long lastUpTime = 0;
+    private volatile long lastUpTime = 0;
     /** 等待双击判定标记*/
-    private boolean tapPending = false;
+    private volatile boolean tapPending = false;
     private long downTime = 0;
     /** 移动标记*/
     private boolean moved = false;
     /** 按下标记*/
-    private boolean pressed = true;
+    private volatile boolean pressed = true;
     /** 长按标记*/
-    private boolean longPressed = false;
+    private volatile boolean longPressed = false;
+    /** 当前按下对应的长按线程*/
+    private volatile Thread longPressThread;
     /** 处理消息*/
     private Handler handler;
     
@@ -226,7 +228,8 @@ public class TouchControler {
 					downTime = System.currentTimeMillis();
 				}
 				pressed = true;
-				new Thread(new LongPressTask()).start();
+				longPressThread = new Thread(new LongPressTask());
+				longPressThread.start();
 			break;
 			case MotionEvent.ACTION_UP:
 				if (velocityTracker != null) {
@@ -392,7 +395,7 @@ public class TouchControler {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (pressed) {
+			if (pressed && Thread.currentThread() == longPressThread) {
 				longPressed = true;
 				// long click...
 				Message msg = handler.obtainMessage(5);

@@ -241,8 +241,6 @@ public class RTMapView extends FrameLayout {
                 retBuffer.putInt(w);
                 retBuffer.putInt(h);
 
-                is.close();
-
                 return retArry;
             }
 
@@ -254,7 +252,6 @@ public class RTMapView extends FrameLayout {
                 readCount += is.read(bufferByte, readCount, count - readCount);
             }
 
-            is.close();
             return bufferByte;
 
         } catch (IOException e) {

@@ -64,30 +64,25 @@ public class MapLoader implements OnMapDownLoadFinishListener {
             mapView.buildId = this.buildId;
             mapView.floor = this.floor;
             boolean result = mapView.mapView.loadScene(vector_path);
-            if (!result && handler != null) {
-                Message msg = handler.obtainMessage(-5);
-                Bundle bundle = new Bundle();
-                bundle.putString("emsg", "Load scene error");
-                msg.setData(bundle);
-                msg.sendToTarget();
+            if (!result) {
+                sendLoadError("Load scene error");
             }
         } else {// 在本地没有找到此文件
-            if (handler != null) {
-                Message msg = handler.obtainMessage(-5);
-                Bundle bundle = new Bundle();
-                bundle.putString("emsg", "Not find the map");
-                msg.setData(bundle);
-                msg.sendToTarget();
-            }
+            sendLoadError("Not find the map");
         }
     }
 
     @Override
     public void OnMapDownLoadError(String error) {
+        sendLoadError(error);
+    }
+
+    /** 加载失败：交给 MapView 的 Handler (what = -5) */
+    private void sendLoadError(String emsg) {
         if (handler != null) {
             Message msg = handler.obtainMessage(-5);
             Bundle bundle = new Bundle();
-            bundle.putString("emsg", error);
+            bundle.putString("emsg", emsg);
             msg.setData(bundle);
             msg.sendToTarget();
         }

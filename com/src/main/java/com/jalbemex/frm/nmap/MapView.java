@@ -135,8 +135,7 @@ public class MapView extends ViewGroup {
 					mapView.dispatchLoadError(TextUtils.isEmpty(emsg) ? "error" : emsg);
 					break;
 				case -4:
-					float pro = msg.getData().getFloat("progress", 0);
-					mapView.dispatchLoadProgress(pro);
+					mapView.dispatchLoadProgress(msg.getData().getFloat("progress", 0));
 					break;
 				case -3:
 					mapView.dispatchLoadOver();
@@ -345,9 +344,9 @@ public class MapView extends ViewGroup {
 
 			@Override
 			public void onMapLoaded(float progress) {
-				int tmp = (int) progress;
-				if (tmp != loadProgress.get()) {
-					loadProgress.set(tmp);
+				int percent = (int) progress;
+				if (percent != loadProgress.get()) {
+					loadProgress.set(percent);
 					sendProgress(progress);
 				}
 			}
@@ -1452,8 +1451,7 @@ public class MapView extends ViewGroup {
 			}
 
 			SensorManager.getOrientation(rotationMatrix, orientation);
-			final float angle = (float) Math.toDegrees(orientation[0]);
-			targetAngle = normalizeAngle(angle);
+			targetAngle = normalizeAngle((float) Math.toDegrees(orientation[0]));
 		}
 
 		@Override
@@ -1705,15 +1703,15 @@ public class MapView extends ViewGroup {
 			return false;
 		}
 		RTMapModel[] shapes = mapView.getModels();
-		for (RTMapModel mShape : shapes) {
-			if(mShape.mStyle == 8) {
+		for (RTMapModel shape : shapes) {
+			if(shape.mStyle == 8) {
 				android.graphics.Path path = new android.graphics.Path();
-				for (int i = 0; i < mShape.getCoords().length; i++) {
-					RTMapPointF l = mShape.getCoords()[i];
+				for (int i = 0; i < shape.getCoords().length; i++) {
+					RTMapPointF coord = shape.getCoords()[i];
 					if (path.isEmpty()) {
-						path.moveTo(l.getX(), l.getY());
+						path.moveTo(coord.getX(), coord.getY());
 					} else {
-						path.lineTo(l.getX(), l.getY());
+						path.lineTo(coord.getX(), coord.getY());
 					}
 				}
 				path.close();
@@ -1721,8 +1719,7 @@ public class MapView extends ViewGroup {
 				path.computeBounds(regionBounds, true);
 				android.graphics.Region region = new android.graphics.Region();
 				region.setPath(path, new android.graphics.Region((int) regionBounds.left, (int) regionBounds.top, (int) regionBounds.right, (int) regionBounds.bottom));
-				boolean in = region.contains((int)Math.abs(x), (int)Math.abs(y));
-				return in;
+				return region.contains((int)Math.abs(x), (int)Math.abs(y));
 			}
 		}
 		return false;
@@ -1830,8 +1827,7 @@ public class MapView extends ViewGroup {
 	public float getBuildLength(){
 		RTMapRectF mapRectF = mapView.floorBound();
 		if(null!=mapRectF&&null!=mapRectF.leftTop&& mapRectF.rightBottom!=null){
-			final float length = Math.abs(mapRectF.rightBottom.x - mapRectF.leftTop.x);
-			return length;
+			return Math.abs(mapRectF.rightBottom.x - mapRectF.leftTop.x);
 		}
 		return 0;
 	}
@@ -1843,8 +1839,7 @@ public class MapView extends ViewGroup {
 	public float getBuildWidth(){
 		RTMapRectF mapRectF = mapView.floorBound();
 		if(null!=mapRectF&&null!=mapRectF.leftTop&&mapRectF.rightBottom!=null){
-			final float width = Math.abs(mapRectF.rightBottom.y - mapRectF.leftTop.y);
-			return width;
+			return Math.abs(mapRectF.rightBottom.y - mapRectF.leftTop.y);
 		}
 		return 0;
 	}

@@ -76,11 +76,11 @@ public class RTMapView extends FrameLayout {
     private void initMapView(Context context, boolean useSurface) {
         gestureRecognizer = new RTMapGuestureRecognizer(this);
 
-        RTMapAdpterCallBack mMapCoreCallback = new RTMapAdpterCallBack(this);
+        RTMapAdpterCallBack adapterCallback = new RTMapAdpterCallBack(this);
 
         this.useSurface = useSurface;
         if (useSurface) {
-            surfaceView = new RTMSurface(context, mMapCoreCallback);
+            surfaceView = new RTMSurface(context, adapterCallback);
             // 包裹父窗体
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             surfaceView.setLayoutParams(lp);
@@ -89,7 +89,7 @@ public class RTMapView extends FrameLayout {
 
         } else {
 
-            textureView = new RTMTexture(context, mMapCoreCallback);
+            textureView = new RTMTexture(context, adapterCallback);
             // 包裹父窗体
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             textureView.setLayoutParams(lp);
@@ -406,12 +406,12 @@ public class RTMapView extends FrameLayout {
             float anchorPointY = anchorPoint.y;
             int width;
             int height;
-            int byteCount;
+            int bytesPerPixel;
 
             width = imagePixels.getWidth();
             height = imagePixels.getHeight();
-            byteCount = imagePixels.getRowBytes() / width;
-            byte[] pixels = new byte[width * height * byteCount];
+            bytesPerPixel = imagePixels.getRowBytes() / width;
+            byte[] pixels = new byte[width * height * bytesPerPixel];
 
             ByteBuffer pixelsBuffer = ByteBuffer.wrap(pixels);
             pixelsBuffer.order(ByteOrder.nativeOrder());

@@ -26,8 +26,8 @@ public class RTMapAdpterCallBack {
 	}
 
 	public byte[] loadMapResource(String resName, int resType,
-			boolean bTouchOrNot) {
-		return mMapView.loadResByName(resName, resType, bTouchOrNot);
+			boolean assetsOrExternals) {
+		return mMapView.loadResByName(resName, resType, assetsOrExternals);
 	}
 
 	public byte[] getTextMouldPixels(String _text, float _fontSize) {

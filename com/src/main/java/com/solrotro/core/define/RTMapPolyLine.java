@@ -72,7 +72,7 @@ public class RTMapPolyLine extends RTOverlayInner {
 	public RTMapPolyLine(RTMapPointF[] coords, boolean isOverLay, float width,
 			float red, float green, float blue, float alpha) {
 		this.coords = coords;
-		this.type = (isOverLay == true) ? colorLine_overlay : color_line;
+		this.type = isOverLay ? colorLine_overlay : color_line;
 		this.lineWidth = width;
 		this.lineColor = new float[]{red, green, blue, alpha};
 	}

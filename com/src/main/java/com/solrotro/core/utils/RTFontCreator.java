@@ -18,7 +18,7 @@ public class RTFontCreator {
     private float baselineY = 0.0f;
     private float originX = 0.0f;
     private Paint cachedPaint = null;
-    private float cachedFontSize = 0x1E;  //default font size is 30
+    private float cachedFontSize = 30;  //default font size is 30
     public RTFontCreator() {
     }
 
@@ -59,9 +59,9 @@ public class RTFontCreator {
             int fontW = (int) cachedPaint.measureText(_text);
             int fontH  = (int) (fm.descent - fm.ascent);
             baselineY = -ascent;
-            Bitmap mBitmap = Bitmap.createBitmap(fontW, fontH, Bitmap.Config.ALPHA_8);
+            Bitmap bitmap = Bitmap.createBitmap(fontW, fontH, Bitmap.Config.ALPHA_8);
             
-            Canvas canvas = new Canvas(mBitmap);
+            Canvas canvas = new Canvas(bitmap);
 
             byte[] pixels = new byte[fontW * fontH];
             byte[] retData = new byte[fontW * fontH + 2 * 4];
@@ -73,14 +73,14 @@ public class RTFontCreator {
 
             canvas.drawText(_text, originX, baselineY, cachedPaint);
 
-            mBitmap.copyPixelsToBuffer(charPixelsBuffer);
+            bitmap.copyPixelsToBuffer(charPixelsBuffer);
 
             System.arraycopy(pixels, 0, retData, 8, pixels.length);
             retBuffer.position(0);
             retBuffer.putInt(fontW);
             retBuffer.putInt(fontH);
-            mBitmap.recycle();
-            mBitmap = null;
+            bitmap.recycle();
+            bitmap = null;
             charPixelsBuffer = null;
             return retData;
         } catch (OutOfMemoryError le) {  
@@ -124,7 +124,7 @@ public class RTFontCreator {
      */
     public static float textHeight(Paint paint, int fontSize){
         FontMetrics fm = paint.getFontMetrics();
-        return (float) (fm.descent - fm.ascent);
+        return fm.descent - fm.ascent;
     }
 
 

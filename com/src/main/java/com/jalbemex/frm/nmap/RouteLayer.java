@@ -237,7 +237,7 @@ public class RouteLayer extends BaseLayer {
 						RTMapPolyLine line = lines.get(startIndex.row);
 	
 						// 使用rtm api设置分段
-						mapView.mapView.setOverlayLineSegmentStyle(line, 0,
+						mapView.mapView.setOverlayLineSegmentStyle(line, RTMapPolyLine.highlight_line,
 								startIndex.col, endIndex.col);
 	
 						// 移动到指定位置
@@ -273,7 +273,7 @@ public class RouteLayer extends BaseLayer {
 	 * 生成路线
 	 */
 	private void buildFloorPaths() {
-		ArrayList<NavigatePoint> list = (navigating == true) ? routePoints
+		ArrayList<NavigatePoint> list = navigating ? routePoints
 				: navigatePoints;
 
 		if (list == null || list.size() == 0) {
@@ -317,7 +317,7 @@ public class RouteLayer extends BaseLayer {
 			RTMapPointF to = dashedPath.get(1);
 
 			dashedLine = new RTMapPolyLine(new RTMapPointF[] { from, to },
-					2, lineWidth);
+					RTMapPolyLine.dash_line, lineWidth);
 			mapView.mapView.addOverlayLine(dashedLine);
 
 		}
@@ -358,7 +358,7 @@ public class RouteLayer extends BaseLayer {
 			}
 
 			RTMapPolyLine line = new RTMapPolyLine(pointFs,
-					1, lineWidth);
+					RTMapPolyLine.normal_line, lineWidth);
 			mapView.mapView.addOverlayLine(line);
 			lines.add(line);
 		}
@@ -428,7 +428,7 @@ public class RouteLayer extends BaseLayer {
 		} else if (endIndex.row > -1 && startIndex.row > -1
 				&& endIndex.col > startIndex.col) {
 			RTMapPolyLine line = lines.get(startIndex.row);
-			mapView.mapView.setOverlayLineSegmentStyle(line, 0, startIndex.col,
+			mapView.mapView.setOverlayLineSegmentStyle(line, RTMapPolyLine.highlight_line, startIndex.col,
 					endIndex.col);
 			mapView.moveToCenter(keyRoute.getX(), keyRoute.getY());
 		}
@@ -1125,8 +1125,7 @@ public class RouteLayer extends BaseLayer {
 					return;
 				}
 
-				int nrpsize = routePoints.size(); 
-				if (nrpsize <= 5) {
+				if (routePoints.size() <= 5) {
 					// 接近终点
 					NavigatePoint p = routePoints.get(routePoints.size() - 1);
 					double endDistance = RMathUtils.distance(location.getX(), location

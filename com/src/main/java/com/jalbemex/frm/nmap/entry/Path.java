@@ -75,9 +75,9 @@ public class Path {
                 pointFs[k] = new RTMapPointF(p.getX(), p.getY());
             }
             if (isArrowLine) {
-                int mode = 6;
+                int mode = RTMapPolyLine.normalLine_overlay;
                 if (!isOverLay) {
-                    mode = 1;
+                    mode = RTMapPolyLine.normal_line;
                 }
                 innerLine = new RTMapPolyLine(pointFs, mode, lineWidth);
             } else {

@@ -63,8 +63,7 @@ public class MapLoader implements OnMapDownLoadFinishListener {
             Handlerlist.getInstance().notifications(100, 2, null);
             mapView.buildId = this.buildId;
             mapView.floor = this.floor;
-            boolean result = mapView.mapView.loadScene(vector_path);
-            if (!result) {
+            if (!mapView.mapView.loadScene(vector_path)) {
                 sendLoadError("Load scene error");
             }
         } else {// 在本地没有找到此文件

@@ -235,8 +235,7 @@ public class RegionLayer extends BaseLayer {
     public Region isInRegions(RMLocation rmLocation) {
         for (Region region : regions) {
             if (region.getBuildid().equals(rmLocation.getBuildID()) && region.getFloor().equals(rmLocation.getFloor())) {
-                boolean isInRegion = mapView.isLocationInRegion(new Location(rmLocation.getX(), rmLocation.getY()), region);
-                if (isInRegion) {
+                if (mapView.isLocationInRegion(new Location(rmLocation.getX(), rmLocation.getY()), region)) {
                     return region;
                 }
             }

@@ -34,8 +34,8 @@ public class Region {
     private void createLRegion() {
         // 1: 圆形围栏, 2: 多边形围栏
         if (fence.getType() == 1) {
-            float x = ((Location) fence.getPoints().get(0)).getX();
-            float y = ((Location) fence.getPoints().get(0)).getY();
+            float x = fence.getPoints().get(0).getX();
+            float y = fence.getPoints().get(0).getY();
             enclosure = new RTMapEnclosure(new RTMapPointF(x, y),
                     fence.getRadius(),
                     new RTMapColor(Color.red(solidColor), Color.green(solidColor),
@@ -46,7 +46,7 @@ public class Region {
         } else if (fence.getType() == 2) {
             RTMapPointF[] points = new RTMapPointF[fence.getPoints().size()];
             for (int i = 0; i < points.length; i++) {
-                Location l = (Location) fence.getPoints().get(i);
+                Location l = fence.getPoints().get(i);
                 points[i] = new RTMapPointF(l.getX(), l.getY());
             }
             enclosure = new RTMapEnclosure(points,

@@ -9,7 +9,7 @@ import com.solrotro.core.RTMapView;
 public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 	
 	private final OnHoverGestureListener listener;
-	private boolean hovering;
+	private boolean sloppyGesture;
 	private static final PointF ZERO_DELTA = new PointF();
 
 	// Focus movement accumulated since the gesture started.
@@ -32,12 +32,12 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 	}
 
 	@Override
-	protected void handlePointerDown(int actionCode, MotionEvent event) {
+	protected void handleStartProgressEvent(int actionCode, MotionEvent event) {
 		switch (actionCode) {
 		case MotionEvent.ACTION_MOVE:
-			if (hovering) {
-				hovering = isSloppyGesture(event);
-				if (!hovering) {
+			if (sloppyGesture) {
+				sloppyGesture = isSloppyGesture(event);
+				if (!sloppyGesture) {
 					gestureInProgress = listener.onHoveBegin(this);
 				}
 			}
@@ -48,8 +48,8 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 			previousEvent = MotionEvent.obtain(event);
 			timeDelta = 0;
 			updateFocus(event);
-			hovering = isSloppyGesture(event);
-			if (!hovering) {
+			sloppyGesture = isSloppyGesture(event);
+			if (!sloppyGesture) {
 				gestureInProgress = listener.onHoveBegin(this);
 			}
 			break;
@@ -60,7 +60,7 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 	}
 
 	@Override
-	protected void handlePointerUp(int actionCode, MotionEvent event) {
+	protected void handleInProgressEvent(int actionCode, MotionEvent event) {
 		switch(actionCode) {
 		case MotionEvent.ACTION_MOVE:
 			updateFocus(event);
@@ -74,7 +74,7 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 			break;
 			
 		case MotionEvent.ACTION_CANCEL:
-			if (!hovering) {
+			if (!sloppyGesture) {
 				listener.onHoveEnd(this);
 			}
 			resetState();
@@ -82,7 +82,7 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 			
 		case MotionEvent.ACTION_POINTER_UP:
 			updateFocus(event);
-			if (!hovering) {
+			if (!sloppyGesture) {
 				listener.onHoveEnd(this);
 			}
 			resetState();
@@ -93,7 +93,7 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 	@Override
     protected void resetState() {
         super.resetState();
-        hovering = false;
+        sloppyGesture = false;
         accumulatedFocus.set(0, 0);
     }
 	
@@ -103,8 +103,8 @@ public class RTHoverGestureRecognizer extends RTTwoFingerGestureRecognizer {
 		MotionEvent prev = previousEvent;
 		focalPoint = determineFocalPoint(curr);
 		previousFocalPoint = determineFocalPoint(prev);
-		boolean mSkipNextMoveEvent = prev.getPointerCount() != curr.getPointerCount();
-		focusDelta = mSkipNextMoveEvent ? ZERO_DELTA : new PointF(focalPoint.x
+		boolean pointerCountChanged = prev.getPointerCount() != curr.getPointerCount();
+		focusDelta = pointerCountChanged ? ZERO_DELTA : new PointF(focalPoint.x
 				- previousFocalPoint.x, focalPoint.y - previousFocalPoint.y);
 		accumulatedFocus.x += focusDelta.x;
 		accumulatedFocus.y += focusDelta.y;

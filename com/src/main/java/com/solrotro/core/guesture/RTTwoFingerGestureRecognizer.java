@@ -8,8 +8,8 @@ import android.view.ViewConfiguration;
 import com.solrotro.core.RTMapView;
 
 /**
- * Base of the two-finger recognisers: routes each event to handlePointerDown while no
- * gesture is in progress and to handlePointerUp (the in-progress handler) once one is.
+ * Base of the two-finger recognisers: routes each event to handleStartProgressEvent while no
+ * gesture is in progress and to handleInProgressEvent once one is.
  */
 public abstract class RTTwoFingerGestureRecognizer {
 
@@ -31,18 +31,18 @@ public abstract class RTTwoFingerGestureRecognizer {
 	public boolean onTouchEvent(MotionEvent event) {
 		int actionCode = event.getAction() & MotionEvent.ACTION_MASK;
 		if (!gestureInProgress) {
-			handlePointerDown(actionCode, event);
+			handleStartProgressEvent(actionCode, event);
 		} else {
-			handlePointerUp(actionCode, event);
+			handleInProgressEvent(actionCode, event);
 		}
 		return true;
 	}
 
 	/** Events while no gesture is in progress (start / retry while sloppy). */
-	protected abstract void handlePointerDown(int actionCode, MotionEvent event);
+	protected abstract void handleStartProgressEvent(int actionCode, MotionEvent event);
 
 	/** Events while the gesture is in progress (update / end). */
-	protected abstract void handlePointerUp(int actionCode, MotionEvent event);
+	protected abstract void handleInProgressEvent(int actionCode, MotionEvent event);
 
 	protected void resetState() {
 		if (previousEvent != null) {

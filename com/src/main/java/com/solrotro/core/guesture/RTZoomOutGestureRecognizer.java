@@ -33,7 +33,7 @@ public class RTZoomOutGestureRecognizer extends RTTwoFingerGestureRecognizer {
 	}
 
 	@Override
-	protected void handlePointerDown(int actionCode, MotionEvent event) {
+	protected void handleStartProgressEvent(int actionCode, MotionEvent event) {
 		if (actionCode == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() == 2) {
 			resetState();
 			previousEvent = MotionEvent.obtain(event);
@@ -45,7 +45,7 @@ public class RTZoomOutGestureRecognizer extends RTTwoFingerGestureRecognizer {
 	}
 
 	@Override
-	protected void handlePointerUp(int actionCode, MotionEvent event) {
+	protected void handleInProgressEvent(int actionCode, MotionEvent event) {
 		switch (actionCode) {
 		case MotionEvent.ACTION_MOVE:
 			updateFocus(event);

@@ -1,5 +1,6 @@
 package com.solrotro.core.surface;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -25,7 +26,7 @@ public class RTMapEGL {
 	public EGLContext mShareEGLContext = null;
 	public EGLSurface mSuface = null;
 
-	private static int renderableType = 0x0004;//EGL_OPENGL_ES2_BIT
+	private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 	
 	/**
 	 * field RTMSurface display configuration parameters
@@ -68,7 +69,7 @@ public class RTMapEGL {
 
 		mEGLContextFactory = new GLSurfaceView.EGLContextFactory() {
 
-			private int contextVersionAttr = 0x3098;
+			private int contextVersionAttr = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
 			public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
 
@@ -149,7 +150,7 @@ public class RTMapEGL {
 					throw new IllegalArgumentException("eglChooseConfig#2 failed");
 				}
 
-				EGLConfig loatEGLConfig = null;
+				EGLConfig matchingConfig = null;
 
 				for (EGLConfig config : configs) {
 					int rsize = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
@@ -171,13 +172,13 @@ public class RTMapEGL {
 						System.out.println(" r = " + rsize + ", g = " + gsize + ", b = " + bsize + ", a = " + asize + " samplesbuffers = " + samplesbuffers + " tr = " + tr + ", tg = " + tg
 								+ ", tb = " + tb + ", tt = " + tt);
 
-						loatEGLConfig = config;
+						matchingConfig = config;
 
 						break;
 					}
 				}
 
-				return loatEGLConfig != null ? loatEGLConfig : configs[0];
+				return matchingConfig != null ? matchingConfig : configs[0];
 			}
 
 		};

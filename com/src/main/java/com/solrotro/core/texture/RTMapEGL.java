@@ -1,5 +1,7 @@
 package com.solrotro.core.texture;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -23,7 +25,7 @@ public class RTMapEGL {
 	public EGLContext mShareEGLContext = null;
 	public EGLSurface mSuface = null;
 
-	private static int renderableType = 0x0004;//EGL_OPENGL_ES2_BIT
+	private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 	
 	/**
 	 * field RTMTexture display configuration parameters
@@ -68,7 +70,7 @@ public class RTMapEGL {
 
 		mEGLContextFactory = new GLTextureView.EGLContextFactory() {
 
-			private int contextVersionAttr = 0x3098;
+			private int contextVersionAttr = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
 			@Override
 			public EGLContext createContext(EGL10 egl, EGLDisplay display,
@@ -174,7 +176,7 @@ public class RTMapEGL {
 							"eglChooseConfig#2 failed");
 				}
 
-				EGLConfig loatEGLConfig = null;
+				EGLConfig matchingConfig = null;
 
 				for (EGLConfig config : configs) {
 					int rsize = getConfigAttrib(egl, display, config,
@@ -213,13 +215,13 @@ public class RTMapEGL {
 								+ " tr = " + tr + ", tg = " + tg + ", tb = "
 								+ tb + ", tt = " + tt);
 
-						loatEGLConfig = config;
+						matchingConfig = config;
 
 						break;
 					}
 				}
 
-				return loatEGLConfig != null ? loatEGLConfig : configs[0];
+				return matchingConfig != null ? matchingConfig : configs[0];
 			}
 
 		};

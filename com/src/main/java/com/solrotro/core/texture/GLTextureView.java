@@ -2,6 +2,8 @@ package com.solrotro.core.texture;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.TextureView;
 
@@ -16,20 +18,19 @@ import javax.microedition.khronos.opengles.GL10;
  * GLSurfaceView-style host on a TextureView: a dedicated GL thread creates the EGL
  * display/context/surface through the three factories on the view's SurfaceTexture
  * and calls the {@link Renderer} on that thread.
- * Render modes: 0 = render when requested ({@link #requestRender()}), 1 = continuously.
+ * Render modes are GLSurfaceView's: RENDERMODE_WHEN_DIRTY = render when requested ({@link #requestRender()}),
+ * RENDERMODE_CONTINUOUSLY = continuously.
  */
 public class GLTextureView extends TextureView {
 
 	private static final String TAG = "GLTextureView";
-	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-	private static final int EGL_OPENGL_ES2_BIT = 0x0004;
 
 	private EGLConfigChooser configChooser;
 	private EGLContextFactory contextFactory;
 	private EGLWindowSurfaceFactory surfaceFactory;
 	private Renderer renderer;
 	private int clientVersion = 0;
-	private int renderMode = 1;
+	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 	private GLThread glThread;
 	private boolean detached = false;
 
@@ -124,7 +125,7 @@ public class GLTextureView extends TextureView {
 	}
 
 	public void setRenderMode(int renderMode) {
-		if (renderMode != 0 && renderMode != 1) {
+		if (renderMode != GLSurfaceView.RENDERMODE_WHEN_DIRTY && renderMode != GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
 			throw new IllegalArgumentException("renderMode");
 		}
 		this.renderMode = renderMode;
@@ -230,7 +231,7 @@ public class GLTextureView extends TextureView {
 							lock.notifyAll();
 						}
 						if (surfaceTexture != null && width > 0 && height > 0
-								&& (renderRequested || sizeChanged || renderMode == 1)) {
+								&& (renderRequested || sizeChanged || renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)) {
 							break;
 						}
 						if (!waitLocked()) {
@@ -395,7 +396,7 @@ public class GLTextureView extends TextureView {
 		@Override
 		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 			int[] spec = {EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
-					EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, version == 2 ? EGL_OPENGL_ES2_BIT : 1,
+					EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, version == 2 ? EGL14.EGL_OPENGL_ES2_BIT : EGL14.EGL_OPENGL_ES_BIT,
 					EGL10.EGL_NONE};
 			EGLConfig[] configs = new EGLConfig[1];
 			int[] num = new int[1];
@@ -407,7 +408,7 @@ public class GLTextureView extends TextureView {
 
 		@Override
 		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
-			int[] attribs = version != 0 ? new int[]{EGL_CONTEXT_CLIENT_VERSION, version, EGL10.EGL_NONE} : null;
+			int[] attribs = version != 0 ? new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, version, EGL10.EGL_NONE} : null;
 			return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attribs);
 		}
 

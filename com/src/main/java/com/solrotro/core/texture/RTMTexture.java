@@ -1,6 +1,7 @@
 package com.solrotro.core.texture;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 
 import com.solrotro.core.callback.RTMapAdpterCallBack;
 
@@ -37,7 +38,7 @@ public class RTMTexture extends GLTextureView {
 		renderer.initMap(mMapCoreCallback);
 
 		// Display frame rendering mode 0: render only when requested via requestRender()
-		setRenderMode(0);
+		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 	
 

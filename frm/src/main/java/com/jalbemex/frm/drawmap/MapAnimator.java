@@ -73,8 +73,8 @@ public class MapAnimator {
 
 					oldx = curx;
 					oldy = cury;
-					curx = (float) (curx + (1 - v) * (t - oldt));
-					cury = (float) (cury + (1 - v) * (t - oldt));
+					curx = curx + (1 - v) * (t - oldt);
+					cury = cury + (1 - v) * (t - oldt);
 
 					
 					mapView.dragToAnimate(oldx, oldy, curx, cury);
@@ -111,8 +111,8 @@ public class MapAnimator {
 
 					oldx = curx;
 					oldy = cury;
-					curx = (float) (curx + velocityX * (1 - v) * (t - oldt));
-					cury = (float) (cury + velocityY * (1 - v) * (t - oldt));
+					curx = curx + velocityX * (1 - v) * (t - oldt);
+					cury = cury + velocityY * (1 - v) * (t - oldt);
 
 					mapView.dragToAnimate(oldx, oldy, curx, cury);
 					oldt = t;

@@ -111,21 +111,19 @@ public class MapRenderer {
 	}
 
 	public int getPointX(int i, int j) {
-		int poinxindex = this.getShapes()[i].pointIndices[j];
-		return this.getCoords()[poinxindex].posX;
+		return this.getCoords()[this.getShapes()[i].pointIndices[j]].posX;
 	}
 
 	public int getPointY(int i, int j) {
-		int poinxindex = this.getShapes()[i].pointIndices[j];
-		return this.getCoords()[poinxindex].posY;
+		return this.getCoords()[this.getShapes()[i].pointIndices[j]].posY;
 	}
 
 	private float toMapX(float CoordX) {
-		return (float) ((CoordX - mLeft) / mScale);
+		return (CoordX - mLeft) / mScale;
 	}
 
 	private float toMapY(float CoordY) {
-		return (float) ((CoordY - mTop) / mScale);
+		return (CoordY - mTop) / mScale;
 	}
 
 	private PointInfo fromLocation(Location mLocation) {
@@ -139,8 +137,7 @@ public class MapRenderer {
 			y = (float) ((mPosition.getX() - viewWidth / 2) * Math.sin(mMapView.mapangle) + (mPosition.getY() - viewHeight / 2) * Math.cos(mMapView.mapangle))
 					+ viewHeight / 2;
 		}
-		mPosition = new PointInfo(x, y);
-		return mPosition;
+		return new PointInfo(x, y);
 	}
 
 	public void loadMap(String mapfilePath, String mapId, String flr) {
@@ -358,8 +355,8 @@ public class MapRenderer {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						PointInfo mPoint = toPointInfo(new Point((int) this.getSortedShapes()[Iteratorid].labelPoint.posX,
-								(int) this.getSortedShapes()[Iteratorid].labelPoint.posY));
+						PointInfo mPoint = toPointInfo(new Point(this.getSortedShapes()[Iteratorid].labelPoint.posX,
+								this.getSortedShapes()[Iteratorid].labelPoint.posY));
 						int x = (int) ((mPoint.getX() - 10 / (2 * mDensity)));
 						int y = (int) (mPoint.getY() - 10 / (2 * mDensity));
 						mBitmapPaint.setAlpha(alpha);
@@ -406,11 +403,8 @@ public class MapRenderer {
 
 
 	private PointInfo toPointInfo(Point mCenter) {
-		Point mPoint = mCenter;
-		PointInfo mPosition = new PointInfo(mPoint.posX, mPoint.posY);
-		Location mLocation = new Location(mPosition.getX(), mPosition.getY());
-		mPosition = fromLocation(mLocation);
-		return mPosition;
+		PointInfo mPosition = new PointInfo(mCenter.posX, mCenter.posY);
+		return fromLocation(new Location(mPosition.getX(), mPosition.getY()));
 	}
 
 	public void drawOutlinedText(Canvas canvas, String name, int x, int y, Paint mPaint, int color) {

@@ -69,7 +69,6 @@ public class MapShape {
      * @param mCoords 点集合
      */
     CoordPoint computeCentroid(CoordPoint[] mCoords){
-      CoordPoint tp = null;
       sumWeight = 0.0D;
       sumX = 0.0D; sumY = 0.0D; sumX2 = 0.0D; sumY2 = 0.0D;sumWeight2 = 0.0D;
       for(int i=0; i<coordIndexes.length-1; i++){
@@ -77,8 +76,7 @@ public class MapShape {
     	  CoordPoint tp2 = new CoordPoint(mCoords[coordIndexes[(i+1)%coordIndexes.length]].coordX,mCoords[coordIndexes[(i+1)%coordIndexes.length]].coordY);
           accumulateEdge(tp1.coordX,tp1.coordY,tp2.coordX,tp2.coordY);
       }
-      tp = new CoordPoint((int)((sumWeight * sumX + sumWeight2 * sumX2) / (sumWeight + sumWeight2)),(int)((sumWeight * sumY + sumWeight2 * sumY2) / (sumWeight + sumWeight2)));
-      return tp;
+      return new CoordPoint((int)((sumWeight * sumX + sumWeight2 * sumX2) / (sumWeight + sumWeight2)),(int)((sumWeight * sumY + sumWeight2 * sumY2) / (sumWeight + sumWeight2)));
     }
     
     public boolean intersectsRect(float xmin, float xmax, float ymin, float ymax)

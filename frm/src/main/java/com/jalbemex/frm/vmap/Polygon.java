@@ -99,22 +99,20 @@ public class Polygon {
 	}
 
 	Point computeCentroid(Point[] mCoords) {
-		Point tp = null;
 		weight1 = weightedY1 = weightedX1 = weight2 = weightedY2 = weightedX2 = 0;
 		for (int i = 0; i < pointIndices.length - 1; i++) {
 			Point p1 = new Point(mCoords[pointIndices[i]].posX, mCoords[pointIndices[i]].posY);
 			Point p2 = new Point(mCoords[pointIndices[(i + 1) % pointIndices.length]].posX, mCoords[pointIndices[(i + 1) % pointIndices.length]].posY);
 			accumulateTrapezoid(p1.posX, p1.posY, p2.posX, p2.posY);
 		}
-		tp = new Point((int)((weightedX1 * weight1 + weightedX2 * weight2) / (weight1 + weight2)), (int)((weightedY1 * weight1 + weightedY2 * weight2) / (weight1 + weight2)));
-		return tp;
+		return new Point((int)((weightedX1 * weight1 + weightedX2 * weight2) / (weight1 + weight2)), (int)((weightedY1 * weight1 + weightedY2 * weight2) / (weight1 + weight2)));
 	}
 	public boolean intersectsRect(float xmin, float xmax, float ymin, float ymax) {
 		float minx, miny, maxx, maxy;
-		minx = Math.max((float)minX, xmin);
-		miny = Math.max((float)minY, ymin);
-		maxx = Math.min((float)maxX, xmax);
-		maxy = Math.min((float)maxY, ymax);
+		minx = Math.max(minX, xmin);
+		miny = Math.max(minY, ymin);
+		maxx = Math.min(maxX, xmax);
+		maxy = Math.min(maxY, ymax);
 		return minx < maxx && miny < maxy;
 	}
 	public boolean intersectsShape(Polygon mshape) {

@@ -19,8 +19,7 @@ public class VectorMap {
 	public VectorMap() {
 	}
 	public int getAngle() {
-		int tempangle = mapData.angle;
-		return tempangle; 
+		return mapData.angle;
 	}
 	public MapData getMapData() {
 		if (mapData == null) {

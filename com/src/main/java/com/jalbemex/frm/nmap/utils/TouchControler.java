@@ -305,7 +305,7 @@ public class TouchControler {
 							Bundle b = new Bundle();
 							b.putFloat("x", mid.x);
 							b.putFloat("y", mid.y);
-							b.putFloat("dst", cdst / bdst * (float) Math.signum(zdst));
+							b.putFloat("dst", cdst / bdst * Math.signum(zdst));
 							msg.setData(b);
 							msg.sendToTarget();
 							downPoint.set(cAPoint);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 camera. */
+/** Camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MapCameraTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2: floors not cached (or older than the service's) are downloaded from the map service. */
+/** Floors not cached (or older than the service's) are downloaded from the map service. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadTest {
 

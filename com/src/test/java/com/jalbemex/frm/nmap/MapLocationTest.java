@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 my location, J9 geofences: MapView location label and RegionLayer on the engine stand-in. */
+/** My location and geofences: MapView location label and RegionLayer on the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationTest {
 

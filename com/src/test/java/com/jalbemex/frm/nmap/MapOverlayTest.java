@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J7 overlays: markers, paths, regions, pop-up views. */
+/** Overlays: markers, paths, regions, pop-up views. */
 @RunWith(RobolectricTestRunner.class)
 public class MapOverlayTest {
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 local POI search on the loaded floor (B001 F1: 星巴克, 麦当劳, 星光影院, 卫生间, plus 外框 and 地面). */
+/** Local POI search on the loaded floor (B001 F1: 星巴克, 麦当劳, 星光影院, 卫生间, plus 外框 and 地面). */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: a finger on the MapView (floor B001/F1 on the engine stand-in, 1080x1920 px, floor fit: 200 m wide). */
+/** A finger on the MapView (floor B001/F1 on the engine stand-in, 1080x1920 px, floor fit: 200 m wide). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTouchTest {
 	private static final long T0 = SystemClock.uptimeMillis();

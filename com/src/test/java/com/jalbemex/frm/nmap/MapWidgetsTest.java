@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: compass, scale bar and logo over a loaded MapView (1080x1920 px, density 1). */
+/** Compass, scale bar and logo over a loaded MapView (1080x1920 px, density 1). */
 @RunWith(RobolectricTestRunner.class)
 public class MapWidgetsTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J12: online information about the loaded building from the map service. */
+/** Online information about the loaded building from the map service. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineInfoTest {
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J10 route guidance, J11 navigation: RouteLayer on the engine and map-service stand-ins. */
+/** Route guidance and navigation: RouteLayer on the engine and map-service stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteLayerTest implements OnGuidePathPlanCallBack, OnNavigateChangeCallBack {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J13: usage statistics reach the map service. */
+/** Usage statistics reach the map service. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,13 +86,13 @@ public final class MapServiceStub {
 			reply = error(5, "server error: " + e);
 		}
 		if (reply == null) {
-			ex.sendResponseHeaders(404, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			ex.close();
 			return;
 		}
 		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}

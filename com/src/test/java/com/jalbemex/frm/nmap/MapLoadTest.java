@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1 load a cached floor; J14 floor/building listeners. */
+/** Loading a cached floor; floor/building listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLoadTest {
 
@@ -152,8 +152,8 @@ public class MapLoadTest {
 				new ResourceTypes.Res_value((byte) ResourceTypes.Res_value.TYPE_INT_BOOLEAN, value ? -1 : 0), "use_surface");
 		ResourceTypes.ResXMLTree_endElementExt.Writer end = new ResourceTypes.ResXMLTree_endElementExt.Writer(buf, pool, null, "MapView");
 		ResourceTypes.ResXMLTree_header.write(buf, pool, () -> {
-			ResourceTypes.ResXMLTree_node.write(buf, 0x0102, start::write);
-			ResourceTypes.ResXMLTree_node.write(buf, 0x0103, end::write);
+			ResourceTypes.ResXMLTree_node.write(buf, ResourceTypes.RES_XML_START_ELEMENT_TYPE, start::write);
+			ResourceTypes.ResXMLTree_node.write(buf, ResourceTypes.RES_XML_END_ELEMENT_TYPE, end::write);
 		});
 		Object block = ReflectionHelpers.callConstructor(Class.forName("android.content.res.XmlBlock"),
 				ClassParameter.from(byte[].class, Arrays.copyOf(buf.array(), buf.position())));

@@ -43,7 +43,7 @@ public class RMDownLoadMapUtil {
 					throw new IOException("cannot write " + file);
 				}
 			}
-			return (String) null;
+			return null;
 		}, listener == null ? null : error -> {
 			if (error == null) {
 				listener.OnMapDownLoadFinish();

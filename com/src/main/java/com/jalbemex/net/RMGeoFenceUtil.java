@@ -38,7 +38,7 @@ public class RMGeoFenceUtil {
 					f.points = new ArrayList<>();
 					JSONArray p = o.getJSONArray("points");
 					for (int k = 0; k < p.length(); k++) {
-						f.points.add(new Location(RMHttp.f(p.getJSONObject(k), "x"), RMHttp.f(p.getJSONObject(k), "y")));
+						f.points.add(new Location(RMHttp.getFloat(p.getJSONObject(k), "x"), RMHttp.getFloat(p.getJSONObject(k), "y")));
 					}
 					r.fences.add(f);
 				}

@@ -148,7 +148,7 @@ public final class RMHttp {
 		return json.optInt("error_code", -1);
 	}
 
-	static float f(JSONObject o, String name) throws JSONException {
+	static float getFloat(JSONObject o, String name) throws JSONException {
 		return (float) o.getDouble(name);
 	}
 

@@ -43,13 +43,13 @@ public class RMNavigationUtil {
 			r.error_msg = json.optString("error_msg");
 			r.pointlist = new ArrayList<>();
 			if (r.error_code == 0) {
-				r.distance = RMHttp.f(json, "distance");
+				r.distance = RMHttp.getFloat(json, "distance");
 				JSONArray a = json.getJSONArray("pointlist");
 				for (int i = 0; i < a.length(); i++) {
 					JSONObject o = a.getJSONObject(i);
 					NavigatePoint p = new NavigatePoint();
-					p.x = RMHttp.f(o, "x");
-					p.y = RMHttp.f(o, "y");
+					p.x = RMHttp.getFloat(o, "x");
+					p.y = RMHttp.getFloat(o, "y");
 					p.floor = o.getString("floor");
 					p.buildId = o.getString("buildid");
 					p.important = o.optBoolean("important");
@@ -59,8 +59,8 @@ public class RMNavigationUtil {
 					JSONObject around = o.optJSONObject("aroundpoi");
 					if (around != null) {
 						p.aroundPoiName = around.optString("name");
-						p.aroundPoiX = RMHttp.f(around, "x");
-						p.aroundPoiY = RMHttp.f(around, "y");
+						p.aroundPoiX = RMHttp.getFloat(around, "x");
+						p.aroundPoiY = RMHttp.getFloat(around, "y");
 					}
 					r.pointlist.add(p);
 				}

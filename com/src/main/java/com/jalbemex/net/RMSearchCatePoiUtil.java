@@ -33,7 +33,6 @@ public class RMSearchCatePoiUtil extends RMSearchBase<RMSearchCatePoiUtil> {
 	 * 发出异步请求，结果在主线程回调
 	 */
 	public void searchPoi() {
-		final OnSearchPoiListener l = listener;
 		RMHttp.post("/poi/category_search", body("classid", classIds), json -> {
 			RMPOIs r = new RMPOIs();
 			r.error_code = RMHttp.code(json);
@@ -41,10 +40,10 @@ public class RMSearchCatePoiUtil extends RMSearchBase<RMSearchCatePoiUtil> {
 			if (r.error_code == 0) {
 				r.total = json.optInt("total");
 				r.poilist = poilist(json, o -> new POI(o.optString("buildid"), o.getString("floor"), o.getInt("poiNo"),
-						o.getString("name"), RMHttp.f(o, "x"), RMHttp.f(o, "y"), o.optInt("style"),
+						o.getString("name"), RMHttp.getFloat(o, "x"), RMHttp.getFloat(o, "y"), o.optInt("style"),
 						o.optString("classname")));
 			}
 			return r;
-		}, l == null ? null : l::onSearchPoi);
+		}, listener == null ? null : listener::onSearchPoi);
 	}
 }

@@ -30,7 +30,6 @@ public class RMSearchPoiUtil extends RMSearchBase<RMSearchPoiUtil> {
 	 * 发出异步请求，结果在主线程回调
 	 */
 	public void searchPoi() {
-		final OnSearchPOIExtListener l = listener;
 		RMHttp.post("/poi/search", body("keywords", keywords), json -> {
 			RMPOIExts r = new RMPOIExts();
 			r.error_code = RMHttp.code(json);
@@ -44,12 +43,12 @@ public class RMSearchPoiUtil extends RMSearchBase<RMSearchPoiUtil> {
 					p.buildId = o.optString("buildid");
 					p.floor = o.getString("floor");
 					p.classname = o.optString("classname");
-					p.x = RMHttp.f(o, "x");
-					p.y = RMHttp.f(o, "y");
+					p.x = RMHttp.getFloat(o, "x");
+					p.y = RMHttp.getFloat(o, "y");
 					return p;
 				});
 			}
 			return r;
-		}, l == null ? null : l::onSearchPOI);
+		}, listener == null ? null : listener::onSearchPOI);
 	}
 }

@@ -24,7 +24,7 @@ import android.view.MotionEvent.PointerProperties;
 /** TouchControler times taps with System.currentTimeMillis: instrumenting its package puts that on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.jalbemex.frm.nmap.utils")
-public class UtilsJobTest {
+public class UtilsTest {
 
 	private final List<String> calls = new ArrayList<>();
 

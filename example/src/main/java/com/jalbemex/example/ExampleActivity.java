@@ -2,6 +2,7 @@ package com.jalbemex.example;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.jalbemex.common.model.POI;
@@ -87,7 +88,9 @@ public class ExampleActivity extends Activity {
 			return;
 		}
 		shop = found.get(0);
-		marker = new Marker(shop, Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888));
+		Bitmap icon = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.rgb(46, 160, 67)); // 标记图标：实心绿块，与蓝/红定位图标区分
+		marker = new Marker(shop, icon);
 		mapView.drawMarker(marker);
 		mapView.getRouterLayer().planGuide(shop, new POI("B001", "F2", 201, "肯德基", 40, 35, 1, "快餐"));
 	}
